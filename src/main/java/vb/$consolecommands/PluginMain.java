@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -87,17 +88,17 @@ public boolean onCommand(CommandSender commandSender, Command command, String la
                 // matches the list.
                 if (((List) helpCommands).contains(((commandArgs.length > 0 ? commandArgs[0] : null)).toLowerCase())) {
                     if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null), "help")) {
-                        commandSender.sendMessage(new ArrayList(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: help", "Usage: /help {command}", "Description: Help for all console commands related stuff")).toArray(new String[0]));
+                        commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: help", "Usage: /help {command}", "Description: Help for all console commands related stuff")).toArray(new String[0]));
                     } else if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null), "creload")) {
-                        commandSender.sendMessage(new ArrayList(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: creload", "Usage: /creload", "Description: Reloads the config.yml file")).toArray(new String[0]));
+                        commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: creload", "Usage: /creload", "Description: Reloads the config.yml file")).toArray(new String[0]));
                     } else if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null), "consolesay")) {
-                        commandSender.sendMessage(new ArrayList(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: consolesay", "Usage: /consolesay {message} OR /csay {message}", "Description: Say stuff as console or whatever is set in the config.")).toArray(new String[0]));
+                        commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: consolesay", "Usage: /consolesay {message} OR /csay {message}", "Description: Say stuff as console or whatever is set in the config.")).toArray(new String[0]));
                     }
                 } else {
                     commandSender.sendMessage("\u00a74\u00a7lUh oh!\u00a74\u00a7r That command doesn\'t seem to exist..");
                 }
             } else {
-                commandSender.sendMessage(new ArrayList(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "\u00a7eDo /help {command} for more information about a certain command.\u00a7r", "/help - What your seeing right here.", "/creload - Reloads the config.yml file", "/consolesay - Say stuff as console or whatever is set in the config.")).toArray(new String[0]));
+                commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "\u00a7eDo /help {command} for more information about a certain command.\u00a7r", "/help - What your seeing right here.", "/creload - Reloads the config.yml file", "/consolesay - Say stuff as console or whatever is set in the config.")).toArray(new String[0]));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,7 +194,7 @@ public void event2(PlayerJoinEvent event) throws Exception {
     // This relies on onEnable having assigned updateAvailable. If enable failed before that, the
     // unboxing throws.
     if (event.getPlayer().hasPermission("operator") && ((Boolean) updateAvailable)) {
-        ((CommandSender) event.getPlayer()).sendMessage(new ArrayList(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "\u00a7eA new version of Console Commands is available to download.", "\u00a7eDownload Link: \u00a79\u00a7uhttps://dev.bukkit.org/projects/console-commands/files", "If your version is above the version listed below, then wait 3-4 hours and this will stop being sent.", ("\u00a7eLatest Version: \u00a7a" + String.valueOf(latestVersion)))).toArray(new String[0]));
+        ((CommandSender) event.getPlayer()).sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "\u00a7eA new version of Console Commands is available to download.", "\u00a7eDownload Link: \u00a79\u00a7uhttps://dev.bukkit.org/projects/console-commands/files", "If your version is above the version listed below, then wait 3-4 hours and this will stop being sent.", ("\u00a7eLatest Version: \u00a7a" + String.valueOf(latestVersion)))).toArray(new String[0]));
     }
 }
 

@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's CommandSender.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+    void sendMessage(String[] messages);
+    String getName();
+    boolean hasPermission(String name);
+}

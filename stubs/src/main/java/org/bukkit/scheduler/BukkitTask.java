@@ -1,0 +1,5 @@
+// Stand-in for Bukkit's BukkitTask.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+}
