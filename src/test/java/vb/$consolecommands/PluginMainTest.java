@@ -75,9 +75,10 @@ public class PluginMainTest {
 
     @Test
     public void tabOnHelpOffersTheCommandNames() {
+        String names = "[help, creload, consolesay]\n";
         run("join Bob");
-        assertEquals("[help, creload, consolesay]\n", run("tab Bob /help "));
-        assertEquals("[help, creload, consolesay]\n", run("tab Bob /consolecommands:help "));
+        assertEquals(names, run("tab Bob /help "));
+        assertEquals(names, run("tab Bob /consolecommands:help "));
         assertEquals("[Bob]\n", run("tab Bob /csay "));
     }
 
@@ -95,7 +96,7 @@ public class PluginMainTest {
 
     @Test
     public void createListWrapsEachKindOfValue() {
-        List<Integer> list = List.of(1, 2);
+        var list = List.of(1, 2);
         assertSame(list, PluginMain.createList(list));
         assertEquals(List.of(1, 2), PluginMain.createList(new int[] {1, 2}));
         assertEquals(List.of(1, 2), PluginMain.createList(new ArrayDeque<>(List.of(1, 2))));

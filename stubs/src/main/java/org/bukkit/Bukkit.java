@@ -6,9 +6,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
-    private static Server server;
+    static Server server;
 
-    public static void setServer(Server server) { Bukkit.server = server; }
     public static Server getServer() { return server; }
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static int broadcastMessage(String message) { return server.broadcast(message, null); }

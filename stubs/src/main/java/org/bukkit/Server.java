@@ -25,7 +25,7 @@ public class Server implements PluginManager {
     public Server(File folder, PrintStream out) {
         this.folder = folder;
         this.out = out;
-        Bukkit.setServer(this);
+        Bukkit.server = this;
     }
 
     public static void main(String[] args) throws Exception {
@@ -33,7 +33,7 @@ public class Server implements PluginManager {
         for (File jar : new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"))) {
             server.load(jar);
         }
-        Scanner in = new Scanner(System.in);
+        var in = new Scanner(System.in);
         for (String line; in.hasNextLine() && !(line = in.nextLine()).equals("stop"); ) {
             server.run(line);
         }
@@ -44,14 +44,14 @@ public class Server implements PluginManager {
     public void load(File jarOrFolder) throws Exception {
         var loader = new URLClassLoader(new URL[] {jarOrFolder.toURI().toURL()}, getClass().getClassLoader());
         var description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
-        Logger logger = Logger.getAnonymousLogger();
+        var logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {
             public void publish(LogRecord record) { out.println("[" + description.getName() + "] " + record.getLevel() + ": " + record.getMessage()); }
             public void flush() { }
             public void close() { }
         });
-        JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getConstructor().newInstance();
+        var plugin = (JavaPlugin) loader.loadClass(description.getMain()).getConstructor().newInstance();
         plugin.init(description, new File(folder, "plugins/" + description.getName()), logger);
         plugins.add(plugin);
         plugin.setEnabled(true);
@@ -110,9 +110,9 @@ public class Server implements PluginManager {
     public PluginManager getPluginManager() { return this; }
     public Collection<? extends Player> getOnlinePlayers() { return players.values(); }
 
-    // Reaches the console and each player holding the permission, or every player when it is null.
+    // To the console and each player holding the permission (every player when it is null).
     public int broadcast(String message, String permission) {
-        List<Sender> receivers = new ArrayList<>(players.values());
+        var receivers = new ArrayList<>(players.values());
         receivers.add(0, console);
         receivers.removeIf(receiver -> permission != null && !receiver.hasPermission(permission));
         receivers.forEach(receiver -> receiver.sendMessage(message));
@@ -124,10 +124,7 @@ public class Server implements PluginManager {
         private final String name;
         private final boolean op;
 
-        Sender(String name, boolean op) {
-            this.name = name;
-            this.op = op;
-        }
+        Sender(String name, boolean op) { this.name = name; this.op = op; }
 
         public void sendMessage(String message) { out.println((this == console ? "" : "[" + name + "] ") + message); }
         public void sendMessage(String[] messages) { Arrays.stream(messages).forEach(this::sendMessage); }

@@ -12,7 +12,7 @@ public class YamlConfiguration {
     private final YamlConfigurationOptions options = new YamlConfigurationOptions();
 
     public static YamlConfiguration loadConfiguration(File file) {
-        YamlConfiguration config = new YamlConfiguration();
+        var config = new YamlConfiguration();
         try (Reader reader = Files.newBufferedReader(file.toPath())) {
             Map<String, Object> map = new Yaml().load(reader);
             if (map != null) {
@@ -33,12 +33,12 @@ public class YamlConfiguration {
     public YamlConfigurationOptions options() { return options; }
 
     public void save(File file) throws IOException {
-        Map<String, Object> saved = new LinkedHashMap<>(values);
+        var saved = new LinkedHashMap<>(values);
         if (options.copyDefaults) {
             defaults.forEach(saved::putIfAbsent);
         }
         String header = options.header == null ? "" : "# " + options.header.replace("\n", "\n# ") + "\n";
-        DumperOptions dumperOptions = new DumperOptions();
+        var dumperOptions = new DumperOptions();
         dumperOptions.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         Files.createDirectories(file.toPath().getParent());
         Files.writeString(file.toPath(), header + new Yaml(dumperOptions).dump(saved));

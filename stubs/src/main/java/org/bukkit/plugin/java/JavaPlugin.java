@@ -42,7 +42,7 @@ public abstract class JavaPlugin implements Plugin {
         try {
             config.save(new File(dataFolder, "config.yml"));
         } catch (IOException e) {
-            logger.severe("Could not save config.yml: " + e);
+            logger.severe(e.toString());
         }
     }
 
