@@ -203,7 +203,7 @@ public static String getSpigotVersion(String resourceId) {
     // The installed version is the default, so a failed or empty lookup reports no newer version.
     String newVersion = getInstance().getDescription().getVersion();
 
-    try (InputStream inputStream = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId).openStream(); Scanner scanner = new Scanner(inputStream)) {
+    try (InputStream inputStream = new URL(System.getProperty("consolecommands.updateUrl", "https://api.spigotmc.org/legacy/update.php?resource=") + resourceId).openStream(); Scanner scanner = new Scanner(inputStream)) {
         if (scanner.hasNext()) {
             // Only the first whitespace-separated token of the response is used as the version.
             newVersion = String.valueOf(scanner.next());
@@ -218,7 +218,7 @@ public static String getSpigotVersion(String resourceId) {
 public static boolean hasSpigotUpdate(String resourceId) {
     boolean hasUpdate = false;
 
-    try (InputStream inputStream = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId).openStream(); Scanner scanner = new Scanner(inputStream)) {
+    try (InputStream inputStream = new URL(System.getProperty("consolecommands.updateUrl", "https://api.spigotmc.org/legacy/update.php?resource=") + resourceId).openStream(); Scanner scanner = new Scanner(inputStream)) {
         if (scanner.hasNext()) {
             // Versions are compared as text, ignoring case, so any mismatch counts as an update,
             // including a local version newer than the published one. The warning text asks users

@@ -21,6 +21,7 @@ public class PluginMainTest {
     @Before
     public void start() throws Exception {
         System.setProperty("bstats.relocatecheck", "false"); // bStats is not relocated in the test classes.
+        System.setProperty("consolecommands.updateUrl", folder.getRoot().toURI().toString());
         out.reset();
         server = new Server(folder.getRoot(), new PrintStream(out, true, UTF_8));
         server.load(new File("target/classes"));
@@ -83,8 +84,23 @@ public class PluginMainTest {
     }
 
     @Test
-    public void playersJoinWithoutError() {
-        assertFalse(run("join Alice op", "join Bob").contains("Could not pass"));
+    public void lookupsReadThePublishedVersionOrFallBackToTheInstalledOne() throws Exception {
+        assertFalse(PluginMain.hasSpigotUpdate("105293"));
+        assertEquals("1.0", PluginMain.getSpigotVersion("105293"));
+        Files.writeString(path("105293"), "2.0");
+        assertTrue(PluginMain.hasSpigotUpdate("105293"));
+        assertEquals("2.0", PluginMain.getSpigotVersion("105293"));
+    }
+
+    @Test
+    public void onlyOperatorsAreToldOfANewerVersion() throws Exception {
+        assertEquals("", run("join Alice op", "join Bob"));
+        Files.writeString(path("105293"), "2.0");
+        start();
+        assertTrue(out.toString(UTF_8).contains("WARNING: Latest Version: 2.0\n"));
+        String join = run("join Alice op", "join Bob");
+        assertTrue(join.contains("[Alice] \u00a7eLatest Version: \u00a7a2.0\n"));
+        assertFalse(join.contains("[Bob]"));
     }
 
     @Test
