@@ -87,11 +87,11 @@ public boolean onCommand(CommandSender commandSender, Command command, String la
                 // Only the first argument is checked, and it is lowercased so "CReload" still
                 // matches the list.
                 if (((List) helpCommands).contains(((commandArgs.length > 0 ? commandArgs[0] : null)).toLowerCase())) {
-                    if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null), "help")) {
+                    if (checkEquals(((commandArgs.length > 0 ? commandArgs[0] : null)).toLowerCase(), "help")) {
                         commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: help", "Usage: /help {command}", "Description: Help for all console commands related stuff")).toArray(new String[0]));
-                    } else if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null), "creload")) {
+                    } else if (checkEquals(((commandArgs.length > 0 ? commandArgs[0] : null)).toLowerCase(), "creload")) {
                         commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: creload", "Usage: /creload", "Description: Reloads the config.yml file")).toArray(new String[0]));
-                    } else if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null), "consolesay")) {
+                    } else if (checkEquals(((commandArgs.length > 0 ? commandArgs[0] : null)).toLowerCase(), "consolesay")) {
                         commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: consolesay", "Usage: /consolesay {message} OR /csay {message}", "Description: Say stuff as console or whatever is set in the config.")).toArray(new String[0]));
                     }
                 } else {

@@ -55,6 +55,7 @@ public class PluginMainTest {
         assertTrue(run("help consolesay").contains(" OR /csay {message}\n"));
         assertTrue(run("help help").contains("\nUsage: /help {command}\n"));
         assertTrue(run("help nosuch").contains("doesn't seem to exist"));
+        assertEquals(run("help creload"), run("help CReload"));
     }
 
     @Test
