@@ -6,9 +6,9 @@ import static org.junit.Assert.*;
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
+import org.bukkit.Server;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
-import org.bukkit.Server;
 
 public class PluginMainTest {
     private static final String PREFIX = "\u00a74\u00a7l(CONSOLE)\u00a7b:\u00a7f ";
