@@ -181,7 +181,7 @@ public static PluginMain getInstance() {
 }
 
 @EventHandler(priority = EventPriority.NORMAL)
-public void event1(TabCompleteEvent event) throws Exception {
+public void onTabComplete(TabCompleteEvent event) throws Exception {
     // Completions are replaced only when the buffer is exactly the command plus one trailing
     // space.
     if (checkEquals(event.getBuffer(), "/help ") || checkEquals(event.getBuffer(), "/consolecommands:help ")) {
@@ -190,7 +190,7 @@ public void event1(TabCompleteEvent event) throws Exception {
 }
 
 @EventHandler(priority = EventPriority.NORMAL)
-public void event2(PlayerJoinEvent event) throws Exception {
+public void onPlayerJoin(PlayerJoinEvent event) throws Exception {
     // This relies on onEnable having assigned updateAvailable. If enable failed before that, the
     // unboxing throws.
     if (event.getPlayer().hasPermission("operator") && ((Boolean) updateAvailable)) {
