@@ -79,19 +79,19 @@ public void onDisable() {
 
 public boolean onCommand(CommandSender commandSender, Command command, String label, String[] commandArgs) {
     if (command.getName().equalsIgnoreCase("help")) {
-        Object helpCommands = null;
+        List<String> helpCommands = null;
         try {
             helpCommands = new ArrayList<>(Arrays.asList("creload", "consolesay", "help"));
             // With no arguments, the wrapped array is empty and the overview is shown instead.
             if (!createList(commandArgs).isEmpty()) {
                 // Only the first argument is checked, and it is lowercased so "CReload" still
                 // matches the list.
-                if (((List) helpCommands).contains(((commandArgs.length > 0 ? commandArgs[0] : null)).toLowerCase())) {
-                    if (checkEquals(((commandArgs.length > 0 ? commandArgs[0] : null)).toLowerCase(), "help")) {
+                if (helpCommands.contains((commandArgs.length > 0 ? commandArgs[0] : null).toLowerCase())) {
+                    if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null).toLowerCase(), "help")) {
                         commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: help", "Usage: /help {command}", "Description: Help for all console commands related stuff")).toArray(new String[0]));
-                    } else if (checkEquals(((commandArgs.length > 0 ? commandArgs[0] : null)).toLowerCase(), "creload")) {
+                    } else if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null).toLowerCase(), "creload")) {
                         commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: creload", "Usage: /creload", "Description: Reloads the config.yml file")).toArray(new String[0]));
-                    } else if (checkEquals(((commandArgs.length > 0 ? commandArgs[0] : null)).toLowerCase(), "consolesay")) {
+                    } else if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null).toLowerCase(), "consolesay")) {
                         commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: consolesay", "Usage: /consolesay {message} OR /csay {message}", "Description: Say stuff as console or whatever is set in the config.")).toArray(new String[0]));
                     }
                 } else {
@@ -194,7 +194,7 @@ public void onPlayerJoin(PlayerJoinEvent event) throws Exception {
     // This relies on onEnable having assigned updateAvailable. If enable failed before that, the
     // unboxing throws.
     if (event.getPlayer().hasPermission("operator") && ((Boolean) updateAvailable)) {
-        ((CommandSender) event.getPlayer()).sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "\u00a7eA new version of Console Commands is available to download.", "\u00a7eDownload Link: \u00a79\u00a7uhttps://dev.bukkit.org/projects/console-commands/files", "If your version is above the version listed below, then wait 3-4 hours and this will stop being sent.", ("\u00a7eLatest Version: \u00a7a" + String.valueOf(latestVersion)))).toArray(new String[0]));
+        event.getPlayer().sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "\u00a7eA new version of Console Commands is available to download.", "\u00a7eDownload Link: \u00a79\u00a7uhttps://dev.bukkit.org/projects/console-commands/files", "If your version is above the version listed below, then wait 3-4 hours and this will stop being sent.", ("\u00a7eLatest Version: \u00a7a" + String.valueOf(latestVersion)))).toArray(new String[0]));
     }
 }
 
@@ -206,7 +206,7 @@ public static String getSpigotVersion(String resourceId) {
     try (InputStream inputStream = new URL(System.getProperty("consolecommands.updateUrl", "https://api.spigotmc.org/legacy/update.php?resource=") + resourceId).openStream(); Scanner scanner = new Scanner(inputStream)) {
         if (scanner.hasNext()) {
             // Only the first whitespace-separated token of the response is used as the version.
-            newVersion = String.valueOf(scanner.next());
+            newVersion = scanner.next();
         }
     } catch (IOException ioException) {
         ioException.printStackTrace();
