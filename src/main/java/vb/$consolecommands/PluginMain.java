@@ -88,17 +88,17 @@ public boolean onCommand(CommandSender commandSender, Command command, String la
                 // matches the list.
                 if (helpCommands.contains((commandArgs.length > 0 ? commandArgs[0] : null).toLowerCase())) {
                     if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null).toLowerCase(), "help")) {
-                        commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: help", "Usage: /help {command}", "Description: Help for all console commands related stuff")).toArray(new String[0]));
+                        commandSender.sendMessage(new String[] {"\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: help", "Usage: /help {command}", "Description: Help for all console commands related stuff"});
                     } else if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null).toLowerCase(), "creload")) {
-                        commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: creload", "Usage: /creload", "Description: Reloads the config.yml file")).toArray(new String[0]));
+                        commandSender.sendMessage(new String[] {"\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: creload", "Usage: /creload", "Description: Reloads the config.yml file"});
                     } else if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null).toLowerCase(), "consolesay")) {
-                        commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: consolesay", "Usage: /consolesay {message} OR /csay {message}", "Description: Say stuff as console or whatever is set in the config.")).toArray(new String[0]));
+                        commandSender.sendMessage(new String[] {"\u00a74\u00a7l[Console Commands]\u00a7r", "Command name: consolesay", "Usage: /consolesay {message} OR /csay {message}", "Description: Say stuff as console or whatever is set in the config."});
                     }
                 } else {
                     commandSender.sendMessage("\u00a74\u00a7lUh oh!\u00a74\u00a7r That command doesn\'t seem to exist..");
                 }
             } else {
-                commandSender.sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "\u00a7eDo /help {command} for more information about a certain command.\u00a7r", "/help - What your seeing right here.", "/creload - Reloads the config.yml file", "/consolesay - Say stuff as console or whatever is set in the config.")).toArray(new String[0]));
+                commandSender.sendMessage(new String[] {"\u00a74\u00a7l[Console Commands]\u00a7r", "\u00a7eDo /help {command} for more information about a certain command.\u00a7r", "/help - What your seeing right here.", "/creload - Reloads the config.yml file", "/consolesay - Say stuff as console or whatever is set in the config."});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,7 +194,7 @@ public void onPlayerJoin(PlayerJoinEvent event) throws Exception {
     // This relies on onEnable having assigned updateAvailable. If enable failed before that, the
     // unboxing throws.
     if (event.getPlayer().hasPermission("operator") && ((Boolean) updateAvailable)) {
-        event.getPlayer().sendMessage(new ArrayList<>(Arrays.asList("\u00a74\u00a7l[Console Commands]\u00a7r", "\u00a7eA new version of Console Commands is available to download.", "\u00a7eDownload Link: \u00a79\u00a7uhttps://dev.bukkit.org/projects/console-commands/files", "If your version is above the version listed below, then wait 3-4 hours and this will stop being sent.", ("\u00a7eLatest Version: \u00a7a" + String.valueOf(latestVersion)))).toArray(new String[0]));
+        event.getPlayer().sendMessage(new String[] {"\u00a74\u00a7l[Console Commands]\u00a7r", "\u00a7eA new version of Console Commands is available to download.", "\u00a7eDownload Link: \u00a79\u00a7uhttps://dev.bukkit.org/projects/console-commands/files", "If your version is above the version listed below, then wait 3-4 hours and this will stop being sent.", ("\u00a7eLatest Version: \u00a7a" + String.valueOf(latestVersion))});
     }
 }
 
